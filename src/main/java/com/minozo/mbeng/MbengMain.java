@@ -20,11 +20,12 @@ public class MbengMain {
 		// Return element name from XML
 		protected String tagFromXml(String tag) {
 			// "S&E" is stored as "SnE", and names with a leading digit get an "n" prefix, since
-			// neither is a valid XML name. For example, "123" is written as "n123".
+			// neither is a valid XML name. For example, "123" is written as "n123"; the "n" is
+			// stripped only where a digit follows it, so "name" stays "name".
 			if (tag.equals("SnE")) {
 				return "S&E";
 			}
-			if (tag.startsWith("n")) {
+			if (tag.startsWith("n") && tag.length() > 1 && Character.isDigit(tag.charAt(1))) {
 				return tag.substring(1);
 			}
 			return tag;
@@ -129,6 +130,7 @@ public class MbengMain {
 				fmter = new FormatDom();
 			} else {
 				fmter = null;
+				usage();
 			}
 			MbengRuleSet ruleset = new MbengRuleSet(rulefile, 'F', false, false);
 			ruleset.parse(new File(codedir + "/" + rulefile));
