@@ -29,11 +29,11 @@ class ChainingRuleSet {
 		current = queue.poll();
 		if (current != null) {
 			reads.put(current, new MbengList<MbengNode>());
+			falserules.remove(current);
 		}
 		return current;
 	}
 	void fired(boolean fired) {
-		falserules.remove(current);
 		if (!fired) {
 			falserules.add(current);
 		}

@@ -32,7 +32,9 @@ abstract class MbengRuleFuncProc extends MbengSyntaxElement {
 					obj = ((MbengDocument) obj).getRootNode();
 				}
 				if (!(obj instanceof MbengNode)) {
-					throw new MbengException(where, name + " argument " + i + " evaluates to null");
+					// a built-in function has no place in a rule file
+					String tag = where.syntaxfile != null ? where.getLocation() : "builtin";
+					throw new MbengException(tag, name + " argument " + i + " evaluates to null");
 				}
 			}
 			args[i] = obj;

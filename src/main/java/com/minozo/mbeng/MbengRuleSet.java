@@ -77,10 +77,10 @@ public class MbengRuleSet implements NameSpaceHelper {
 		} catch (IOException e) {
 			throw new MbengException(rulefile.getPath(), "cannot read rule file: " + e);
 		}
-		parse(rulefile.getPath(), rulefile.getAbsoluteFile().getParentFile(), content);
+		parse(rulefile.getPath(), rulefile.getParentFile(), content);
 	}
 	public void parse(String content) throws MbengException {
-		parse(name, new File("."), content);
+		parse(name, null, content);
 	}
 	private void parse(String file, File folder, String content) throws MbengException {
 		this.file = file;

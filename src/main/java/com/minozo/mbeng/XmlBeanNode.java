@@ -414,9 +414,10 @@ public class XmlBeanNode implements MbengNode
     public boolean equals(Object obj)
     {
         XmlBeanNode node2 = (XmlBeanNode) obj;
-        // Equality is identity of the cursor object, so two nodes built separately over the same
-        // element are not equal.
-        return node2.cursor == this.cursor;
+        // Nodes are equal when their cursors stand at the same position, so two nodes built
+        // separately over the same element are equal.
+        return node2.cursor == this.cursor || (node2.cursor != null && this.cursor != null
+                && cursor.isInSameDocument(node2.cursor) && cursor.isAtSamePositionAs(node2.cursor));
     }
 
     /*
