@@ -402,11 +402,10 @@ public class XmlBeanNode implements MbengNode
         XmlCursor iCursor = cursor.newCursor();
         XmlCursor.TokenType tokenType = iCursor.toFirstContentToken();
         // Replaces leading text if there is any, otherwise inserts the text at the start of the
-        // content.
+        // content. setTextValue refuses a TEXT token, so the leading text is removed instead.
         if (tokenType.isText())
-            iCursor.setTextValue(string);
-        else
-            iCursor.insertChars(string);
+            iCursor.removeChars(Integer.MAX_VALUE);
+        iCursor.insertChars(string);
         iCursor.dispose();
     }
 
