@@ -1,7 +1,5 @@
 package com.minozo.mbeng;
 
-import java.io.PrintStream;
-
 //
 // A string or number written in the rule
 //
@@ -27,9 +25,5 @@ class MbengLiteral extends MbengExpression {
 	}
 	@Override
 	void chaining(ChainingRuleSet chains, MbengRule rule, int positive) {
-	}
-	@Override
-	void print(PrintStream out) {
-		out.println(getLocation() + ": \"" + value + "\"");
 	}
 }

@@ -35,17 +35,27 @@ public class TestLanguage extends TestCase
         return order.getRootNode().findChild(name).getValue();
     }
 
-    private void assertParseError(String rules, String message)
+    interface Job
+    {
+        void run() throws Exception;
+    }
+
+    private void assertFails(String message, Job job) throws Exception
     {
         try
         {
-            new MbengRuleSet("bad.mbr").parse(rules);
-            fail(rules);
+            job.run();
+            fail(message);
         }
         catch (MbengException e)
         {
             assertEquals(message, e.getMessage());
         }
+    }
+
+    private void assertParseError(String rules, String message) throws Exception
+    {
+        assertFails(message, () -> new MbengRuleSet("bad.mbr").parse(rules));
     }
 
     public void testFunctions() throws MbengException
@@ -67,15 +77,9 @@ public class TestLanguage extends TestCase
                 MbengRuntime.class, MbengNode.class }, MbengBuiltIns.class.getMethod("localname",
                 MbengRuntime.class, MbengNode.class), new MbengBuiltIns());
         runtime.local_ar = new Object[] { order.newNode(null, "", "X", ' ') };
-        try
-        {
-            localname.execute(runtime);
-            fail();
-        }
-        catch (MbengException e)
-        {
-            assertEquals("builtin: Built-in function localname/1 throws exception", e.getMessage());
-        }
+        assertFails("builtin: Built-in function localname/1 throws exception", () -> localname.execute(runtime));
+        runtime.local_ar = new Object[] { "x" };
+        assertFails("builtin: localname argument 1 evaluates to null", () -> localname.execute(runtime));
     }
 
     public void testGlobalVariables() throws MbengException
@@ -85,21 +89,13 @@ public class TestLanguage extends TestCase
         assertEquals("Bye", value("after"));
     }
 
-    public void testEvaluate() throws MbengException
+    public void testEvaluate() throws Exception
     {
         runtime.run("eval");
         assertEquals("42", value("eval"));
         assertTrue(log.toString().contains("[evaluate 'X + D.n']"));
-        MbengRuleSet rs = new MbengRuleSet("evaluate", 'R', false, false);
-        try
-        {
-            rs.parse("1 +");
-            fail();
-        }
-        catch (MbengException e)
-        {
-            assertEquals("evaluate:1: name expected at the end", e.getMessage());
-        }
+        assertFails("evaluate:1: name expected at the end",
+                () -> new MbengRuleSet("evaluate", 'R', false, false).parse("1 +"));
     }
 
     public void testTables() throws MbengException
@@ -111,10 +107,8 @@ public class TestLanguage extends TestCase
 
     public void testSequence() throws Exception
     {
-        MbengRuleSet ruleset = new MbengRuleSet("language.mbr");
-        ruleset.parse(new File("test/language.mbr"));
         MbengDocument[] docs = { new MbengDocumentClass(), new DomDocument(),
-                new XmlBeanDocument(XmlObject.Factory.parse("<ORDER><TAIL/></ORDER>"), ruleset) };
+                new XmlBeanDocument(XmlObject.Factory.parse("<ORDER><TAIL/></ORDER>"), runtime.ruleset) };
         for (MbengDocument doc : docs)
         {
             doc.getRootNode().setName("ORDER");
@@ -129,7 +123,7 @@ public class TestLanguage extends TestCase
         }
     }
 
-    public void testLink() throws MbengException
+    public void testLink() throws Exception
     {
         runtime.run("fromlib");
         assertEquals("linked", value("lib"));
