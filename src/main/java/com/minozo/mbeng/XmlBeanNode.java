@@ -276,6 +276,7 @@ public class XmlBeanNode implements MbengNode
                 return new XmlBeanNode(newCursor, document);
         }
 
+        newCursor.dispose();
         return null;
     }
 
