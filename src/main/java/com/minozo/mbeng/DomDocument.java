@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -21,10 +18,8 @@ public class DomDocument implements MbengDocument {
 
 	public DomDocument() {
 		try {
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setNamespaceAware(true);
-			dom = factory.newDocumentBuilder().newDocument();
-		} catch (ParserConfigurationException e) {
+			dom = FormatXml.newBuilder(false).newDocument();
+		} catch (MbengException e) {
 			throw new RuntimeException(e);
 		}
 	}
