@@ -26,10 +26,9 @@ class MbengName extends MbengExpression {
 		subnodes.add(name);
 	}
 	private Object getTopBinding(MbengRuntime runtime) {
-		Object obj = top instanceof MbengLocalVariable ? 
+		return top instanceof MbengLocalVariable ? 
 			((MbengLocalVariable)top).getBinding(runtime) :
 			runtime.getBinding(top);
-		return obj;
 	}
 	/**
 	 * Returns null when the top is unbound or a part is missing, unless create adds missing
@@ -69,11 +68,11 @@ class MbengName extends MbengExpression {
 		}
 		if (node != null) {
 			for (int i = 0; i < subnodes.size() && node != null; i++) {
-				Object subnode = subnodes.get(i);
-				MbengNode child = node.findChild((String) subnode);
+				String subnode = subnodes.get(i);
+				MbengNode child = node.findChild(subnode);
 				if (child == null && create) {
 					MbengDocument root = node.getDocument();
-					child = root.newNode((String) subnode, "",
+					child = root.newNode(subnode, "",
 							node.defaultChildKind(), ' ');
 
 					// child did not exist. Find the previous node
@@ -149,8 +148,7 @@ class MbengName extends MbengExpression {
 	void print(PrintStream out) {
 		out.print(this.getLocation() + ": " + top.getName());
 		for (int i=0; i<subnodes.size(); i++) {
-			Object obj = subnodes.get(i);
-			out.print("." + (String)obj);
+			out.print("." + subnodes.get(i));
 		}
 		out.println("");
 	}
