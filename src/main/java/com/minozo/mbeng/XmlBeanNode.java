@@ -498,7 +498,7 @@ public class XmlBeanNode implements MbengNode
         // Unprefixed names get no namespace.
         if (sb.length() > 2 && sb.charAt(1) == ':')
         {
-            Character nsid = new Character(sb.charAt(0));
+            char nsid = sb.charAt(0);
             String url = document.nshelper.id2url(nsid);
             qname = new QName(url, sb.substring(2));
         }
@@ -528,4 +528,4 @@ public class XmlBeanNode implements MbengNode
                 + cursor.currentTokenType().toString() + ", name="
                 + cursor.getName());
     }
-};
+}
