@@ -48,8 +48,7 @@ class MbengEvaluate extends MbengExpression {
 			MbengAttribute attribute = environments.get(i);
 			rt.bind(attribute.getName(), envbindings[i]);
 		}
-		String res = rt.evaluate();
-		return res;
+		return rt.evaluate();
 	}
 
 	@Override

@@ -267,7 +267,7 @@ public class MbengMain {
 		out.println("Note options -i and -o can repeat to specify multiple");
 		out.println("input and output files");
 		// Display mbeng.jar version
-		java.lang.Package pkg = Package.getPackage("com.minozo.mbeng");
+		Package pkg = Package.getPackage("com.minozo.mbeng");
 		String version = pkg.getSpecificationVersion();
 		String build_date = pkg.getImplementationVersion();
 		out.println("Version: " + version + " on " + build_date);
