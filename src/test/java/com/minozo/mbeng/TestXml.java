@@ -67,7 +67,7 @@ public class TestXml extends TestCase
         fmter.setValidating(true);
 
         order = new MbengDocumentClass();
-        order.getRootNode().setKind(Character.toString('R'));
+        order.getRootNode().setKind("R");
         fmter.load(order, new File(datadir + "/" + xml_with_xsd_file));
         // The document must be bound before run so the rule has a document to act on.
         runtime.bind("MYDOC", order);
